@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.speech.RecognizerIntent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -23,11 +22,8 @@ import com.Renrivo.android.slitte.manager.LoggingManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.Renrivo.android.slitte.widgets.CustomToolbar;
 import com.squareup.otto.Subscribe;
-
-import java.util.ArrayList;
 
 /**
  * Hosts a single tab in a URL fragment below its own toolbar. It finishes at once when the
@@ -224,55 +220,6 @@ public class ChaynsIDActivity extends BaseFragmentWebActivity
         {
             // ignore if we fails to unregister the eventbus
             e.printStackTrace();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
-        Logger.enter();
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Results from closing an internal URL are forwarded to the web view as a JSON string.
-        if(requestCode == ChaynsUIActionFactory.INTERNAL_URL_CLOSE_RESULT)
-        {
-            if(data != null)
-            {
-                // Throws if the result intent carries no extras bundle.
-                String strDataAsJSON = data.getExtras().getString("BUNDLE_RESULT_OBJECT");
-
-                if(m_urlFragment != null && m_urlFragment.getWebView() != null)
-                {
-                    // send fire the event
-                    m_urlFragment.getWebView().closeInternalFired(strDataAsJSON);
-                }
-            }
-        }
-
-        // Must equal the request code that the voice recognition request was started with.
-        final int VOICE_RECOGNITION_REQUEST_CODE = 684;
-
-        if(requestCode == VOICE_RECOGNITION_REQUEST_CODE)
-        {
-            // Populate the wordsList with the String values the recognition engine thought it heard
-            if (resultCode == RESULT_OK && data != null)
-            {
-                ArrayList<String> matches = data
-                        .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-
-                if (m_urlFragment != null && m_urlFragment.getWebView() != null)
-                {
-                    m_urlFragment.getWebView().fireSpeechToTextCallback(matches);
-                }
-
-            }
-            else
-            {
-                if (m_urlFragment != null && m_urlFragment.getWebView() != null)
-                {
-                    m_urlFragment.getWebView().fireSpeechToTextCallback(null);
-                }
-            }
         }
     }
 

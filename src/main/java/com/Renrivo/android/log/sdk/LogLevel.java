@@ -1,0 +1,6 @@
+package com.Renrivo.android.log.sdk;
+
+public enum LogLevel
+{
+    INFORMATION
+}
