@@ -66,7 +66,7 @@ public class ChaynsIDActivity extends BaseFragmentWebActivity
         }
 
         // When finishing here, tbChaynsID and eventBusObject stay null. setTitle would then throw,
-        // and onResume registers a null subscriber.
+        // and onStart registers a null subscriber.
         if(tab == null)
         {
             // if no tab data object found -> exit
@@ -179,11 +179,12 @@ public class ChaynsIDActivity extends BaseFragmentWebActivity
     }
 
     @Override
-    protected void onResume()
+    protected void onStart()
     {
-        super.onResume();
+        super.onStart();
 
-        // Registration happens on resume and unregistration on stop. The exception is caught there
+        // Registration happens on start and unregistration on stop, so a pause and resume does not
+        // register twice (Otto throws). The exception is caught there
         // because Otto throws if the object was never registered.
         EventBus.getInstance().register(eventBusObject);
     }
