@@ -31,6 +31,7 @@ public class SlitteApp extends Application implements Application.ActivityLifecy
         super.onCreate();
         INSTANCE = this;
         registerActivityLifecycleCallbacks(this);
+        m_googleApiClient.connect();
     }
 
     public static Context getAppContext()
