@@ -26,6 +26,7 @@ import com.Renrivo.android.slitte.data.SiteData;
 import com.Renrivo.android.slitte.data.model.SubTapp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnBackgroundImageUpdate;
+import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.AlbumListFragment;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
@@ -191,6 +192,30 @@ public class SlitteActivity extends BaseFragmentWebActivity
         });
     }
 
+    /** Albums are opened by the album tapp, which is shown first when another tapp is shown. */
+    @Subscribe
+    public void onSelectAlbumEvent(final OnSelectAlbumEvent _event)
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (m_shownFragment instanceof AlbumListFragment)
+                    return;
+                for (Tab tab : getMenuTapps())
+                {
+                    if (tab.getType() == Tapp.TAPP_TYPE.ALBUM.ordinal())
+                    {
+                        showTapp(tab, null);
+                        EventBus.getInstance().post(_event);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
     public void onTappScroll(int _scrollY, int _currentScrollPosition)
     {
         m_actionBarManager.onTappScroll(_scrollY, _currentScrollPosition);
@@ -339,7 +364,12 @@ public class SlitteActivity extends BaseFragmentWebActivity
         Tab tab = parcel.readParcelable(Tab.class.getClassLoader());
         parcel.recycle();
         if (!TextUtils.isEmpty(_params) && tab.getUrl() != null)
-            tab.setUrl(tab.getUrl() + (tab.getUrl().contains("?") ? "&" : "?") + _params);
+        {
+            // the params go into the query, before a fragment (#...)
+            int end = tab.getUrl().contains("#") ? tab.getUrl().indexOf('#') : tab.getUrl().length();
+            String url = tab.getUrl().substring(0, end);
+            tab.setUrl(url + (url.contains("?") ? "&" : "?") + _params + tab.getUrl().substring(end));
+        }
         tab.setLoadOnFirstShow(true);
 
         SlitteApp.setCurrentTappId(tab.getTappID());

@@ -111,8 +111,10 @@ public class AlbumListTest
     @Test
     public void selectAlbumEventOpensAlbumByIdOrName()
     {
-        showAlbums(false);
+        a = Robolectric.buildActivity(SlitteActivity.class).setup().get();
+        // from the home page: the album tapp is shown first
         EventBus.getInstance().post(new OnSelectAlbumEvent("12"));
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.flContent) instanceof AlbumListFragment);
         assertEquals("[https://example.com/winter/1.jpg]", startedPictures().toString());
         EventBus.getInstance().post(new OnSelectAlbumEvent("Opening"));
         assertEquals(3, startedPictures().size());

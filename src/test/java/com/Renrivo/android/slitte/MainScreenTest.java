@@ -169,7 +169,7 @@ public class MainScreenTest
         assertEquals("Messages", ((TextView) entries.getChildAt(0).findViewById(R.id.tvChaynsID)).getText().toString());
         entries.getChildAt(0).performClick();
         assertEquals(3, shown(a).getTappID());
-        assertTrue(shown(a).getUrl().endsWith("?from=account&view=messages"));
+        assertEquals("https://example.com/contact?from=account&view=messages##disablePullToRefresh##", shown(a).getUrl());
         assertEquals("javascript:onMessagesOpened()", shadowOf(webView(a)).getLastLoadedUrl());
         LoginManager.getInstance().getSession(null, null).close();
         idle();
@@ -187,7 +187,7 @@ public class MainScreenTest
         assertEquals("https://example.com/home?x=1", shown(a).getUrl());
         controller.newIntent(new Intent("com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver.INTENT_ACTION_BEACON_NOTI")
                 .putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION", 3).putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION_PARAM", "b=2"));
-        assertTrue(shown(a).getUrl().endsWith("?b=2"));
+        assertEquals("https://example.com/contact?b=2##disablePullToRefresh##", shown(a).getUrl());
         controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x0A, 0x1B}));
         assertTrue(shadowOf(webView(a)).getLastLoadedUrl().contains("'chaynsNfc'"));
         assertTrue(shadowOf(webView(a)).getLastLoadedUrl().contains("{\"id\":\"0A1B\"}"));
