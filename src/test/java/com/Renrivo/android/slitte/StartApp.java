@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
@@ -123,13 +126,15 @@ public class StartApp
         ListView menu = decor.findViewById(R.id.left_drawer);
         for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++)
             if (menu.getAdapter().getItem(i) != null)
-                text.append("\n  menu: ").append(((com.Renrivo.android.slitte.data.model.Tab) menu.getAdapter().getItem(i)).getText());
+                text.append("\n  menu: ").append(((Tab) menu.getAdapter().getItem(i)).getText());
         WebView webView = find(decor, WebView.class);
         if (webView != null)
-            text.append("\n  page: ").append(webView.getUrl());
+            text.append("\n  page: ").append(((Tab) webView.getTag()).getUrl()).append(((Tab) webView.getTag()).isUrlLoaded() ? " (loaded)" : "");
         TextView userName = decor.findViewById(R.id.tvMenuHeaderUserName);
         if (userName != null && decor.findViewById(R.id.vChaynsId).getVisibility() == View.VISIBLE)
             text.append("\n  user: ").append(userName.getText());
+        for (ShortcutInfo shortcut : activity.getSystemService(ShortcutManager.class).getPinnedShortcuts())
+            text.append("\n  shortcut: ").append(shortcut.getShortLabel()).append(" -> ").append(shortcut.getIntent().getExtras());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             text.append("\n  dialog: ").append(find(dialog.getWindow().getDecorView(), TextView.class).getText());
