@@ -1,0 +1,89 @@
+package com.Renrivo.android.slitte;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest
+{
+    private static void idle(long _ms)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(_ms));
+    }
+
+    @Test
+    public void tenthStartShowsInterstitialThenMainScreen()
+    {
+        TestScheduler timer = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        RxJavaHooks.setOnComputationScheduler(s -> timer);
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_NEW_APP_START_COUNT", 9);
+        Robolectric.buildActivity(SlitteSplashScreenActivity.class, new Intent()).setup();
+        idle(5000);
+        timer.advanceTimeBy(3, TimeUnit.SECONDS);
+        idle(100);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle(100);
+        assertFalse(ad.isShowing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SlitteActivity.class, shadowOf(next).getIntentClass());
+    }
+
+    @Test
+    public void bannerUnderUrlTappWithAdOnly()
+    {
+        ActivityController<SlitteActivity> controller = Robolectric.buildActivity(SlitteActivity.class).setup();
+        Activity main = controller.get();
+        idle(1000);
+        // the first tapp (home) has no ad id
+        assertEquals(View.GONE, main.findViewById(R.id.adContainer).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.adPlaceholder).getVisibility());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.flAdView)).getChildCount());
+
+        EventBus.getInstance().post(new OnSelectTapEvent(3, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+        idle(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adContainer).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adPlaceholder).getVisibility());
+        TextView banner = (TextView) ((ViewGroup) main.findViewById(R.id.flAdView)).getChildAt(0);
+        assertEquals("Ad", banner.getText().toString());
+        controller.pause();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        // the album list tapp has an ad too
+        EventBus.getInstance().post(new OnSelectTapEvent(2, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+        idle(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adContainer).getVisibility());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.flAdView)).getChildCount());
+    }
+}
