@@ -376,8 +376,8 @@ public class SlitteSplashScreenActivity extends Activity
     }
 
     /**
-     * Cancels both pending paths so the handoff cannot run twice. It starts the main activity only
-     * after the animation has ended.
+     * Cancels both pending paths, and a finishing splash has handed off already, so the handoff
+     * cannot run twice. It starts the main activity only after the animation has ended.
      */
     private void moveOn(boolean _withAnimation)
     {
@@ -393,7 +393,7 @@ public class SlitteSplashScreenActivity extends Activity
             timerSubscription = null;
         }
 
-        if(m_bHasAnimationEnded)
+        if(m_bHasAnimationEnded && !isFinishing())
             startSlitteActivity(_withAnimation);
     }
 

@@ -57,6 +57,18 @@ public class AdsTest
         assertFalse(ad.isShowing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SlitteActivity.class, shadowOf(next).getIntentClass());
+
+        // an ad closed before the splash animation ends hands off once
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        Robolectric.buildActivity(SlitteSplashScreenActivity.class, new Intent()).setup();
+        idle(100);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle(100);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        io.triggerActions();
+        idle(5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
