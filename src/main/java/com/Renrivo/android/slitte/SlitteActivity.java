@@ -34,6 +34,7 @@ import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.manager.ActionBarManager;
 import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
@@ -63,6 +64,7 @@ public class SlitteActivity extends BaseFragmentWebActivity
         // A first start reads the site data afresh; later starts take it as the splash left it.
         if (!SlitteApp.isSplashscreenGetSlitteData())
             SiteData.reload();
+        Preferences.setPreference(this, "first_start", false);
         setContentView(R.layout.activity_slitte);
 
         setSupportActionBar((Toolbar) findViewById(R.id.tbMain));
