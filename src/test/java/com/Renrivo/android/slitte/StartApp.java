@@ -73,25 +73,27 @@ public class StartApp
 
         Activity activity = Robolectric.buildActivity(SlitteSplashScreenActivity.class, intent).setup().get();
         show(activity);
+        activity = follow(activity);
+        ChaynsWebView webView = find(activity.getWindow().getDecorView(), ChaynsWebView.class);
+        if (System.getProperty("start.call") != null && webView != null)
+        {
+            System.out.println("page call: " + System.getProperty("start.call"));
+            webView.getChaynsCalls().call(System.getProperty("start.call"));
+            if (follow(activity) == activity)
+                show(activity);
+        }
+    }
+
+    /** Builds and shows each activity that is started, and returns the last. */
+    private Activity follow(Activity activity) throws Exception
+    {
         for (Intent next; (next = run()) != null; )
         {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             run();
             show(activity);
         }
-        ChaynsWebView webView = find(activity.getWindow().getDecorView(), ChaynsWebView.class);
-        if (System.getProperty("start.call") != null && webView != null)
-        {
-            System.out.println("page call: " + System.getProperty("start.call"));
-            webView.getChaynsCalls().call(System.getProperty("start.call"));
-            for (Intent next; (next = run()) != null; )
-            {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                run();
-                show(activity);
-            }
-            show(activity);
-        }
+        return activity;
     }
 
     /** Lets the app run for up to 4 s (looper and timers), tapping away a full-window ad. */
