@@ -375,7 +375,6 @@ public class SlitteActivity extends BaseFragmentWebActivity
         tab.setLoadOnFirstShow(true);
 
         SlitteApp.setCurrentTappId(tab.getTappID());
-        TabManager.getINSTANCE().setCurrentTappId(tab.getTappID());
 
         Bundle args = new Bundle();
         args.putParcelable("TAB_ARGS_PARCEL", tab);

@@ -1,18 +1,18 @@
 package com.Renrivo.android.slitte.manager;
 
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.SiteData;
 import com.Renrivo.android.slitte.data.model.Tab;
 
 import java.util.ArrayList;
 
 /**
- * The site's tapps, the current tapp and when it was selected.
+ * The site's tapps, and when the current tapp was selected.
  */
 public class TabManager
 {
     private static TabManager INSTANCE;
 
-    private int m_currentTappId;
     private long m_currentTappSelected = System.currentTimeMillis();
 
     public static synchronized TabManager getINSTANCE()
@@ -36,14 +36,10 @@ public class TabManager
         return null;
     }
 
-    public int getCurrentTappId()
-    {
-        return m_currentTappId;
-    }
-
+    /** The current tapp is kept by the app. */
     public void setCurrentTappId(int _tappId)
     {
-        m_currentTappId = _tappId;
+        SlitteApp.setCurrentTappId(_tappId);
     }
 
     public long getCurrentTappSelected()
