@@ -103,14 +103,9 @@ public class SlitteActivity extends BaseFragmentWebActivity
 
         EventBus.getInstance().register(this);
 
-        for (Tab tab : getMenuTapps())
-        {
-            if (tab.getType() == Tapp.TAPP_TYPE.URL.ordinal())
-            {
-                showTapp(tab, null);
-                break;
-            }
-        }
+        Tab first = findTappOfType(Tapp.TAPP_TYPE.URL);
+        if (first != null)
+            showTapp(first, null);
     }
 
     /** The launch intent is acted on once the first tapp's page exists. */
@@ -203,16 +198,11 @@ public class SlitteActivity extends BaseFragmentWebActivity
             @Override
             public void run()
             {
-                if (m_shownFragment instanceof AlbumListFragment)
-                    return;
-                for (Tab tab : getMenuTapps())
+                Tab albumTapp = findTappOfType(Tapp.TAPP_TYPE.ALBUM);
+                if (!(m_shownFragment instanceof AlbumListFragment) && albumTapp != null)
                 {
-                    if (tab.getType() == Tapp.TAPP_TYPE.ALBUM.ordinal())
-                    {
-                        showTapp(tab, null);
-                        EventBus.getInstance().post(_event);
-                        return;
-                    }
+                    showTapp(albumTapp, null);
+                    EventBus.getInstance().post(_event);
                 }
             }
         });
@@ -271,6 +261,15 @@ public class SlitteActivity extends BaseFragmentWebActivity
                     tapps.add(subTapp);
         }
         return tapps;
+    }
+
+    /** The first menu tapp of the type, or null. */
+    private Tab findTappOfType(Tapp.TAPP_TYPE _type)
+    {
+        for (Tab tab : getMenuTapps())
+            if (tab.getType() == _type.ordinal())
+                return tab;
+        return null;
     }
 
     private void handleIntent(Intent _intent)
