@@ -94,9 +94,12 @@ public class PlaceholderAd
             view.setVisibility(View.VISIBLE);
     }
 
+    /** A destroyed ad shows nothing any more. */
     public void destroy()
     {
         destroyed = true;
+        if (view != null && view.getParent() != null)
+            ((ViewGroup) view.getParent()).removeView(view);
         if (dialog != null)
         {
             dialog.setOnDismissListener(null);

@@ -342,7 +342,8 @@ public class SlitteActivity extends BaseFragmentWebActivity
                     if (byName || byText)
                         return menuTapp;
                 }
-                return null;
+                // a link that names no tapp may give its id
+                return _event.getType() == OnSelectTapEvent.TapEventType.UNKNOWN ? TabManager.getINSTANCE().getTapp(_event.getTappID()) : null;
         }
     }
 

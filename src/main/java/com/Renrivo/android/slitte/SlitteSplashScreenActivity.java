@@ -85,7 +85,7 @@ public class SlitteSplashScreenActivity extends Activity
                 boolean adActive = AdManager.getINSTANCE().isAvailable();
 
                 // Images are decoded on an io thread and the views are updated on the main thread.
-                // Errors are swallowed, so a failing load shows no animation and never moves on.
+                // A failing decode leaves its image null, so the animation still runs and moves on.
                 loadSplashScreen()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -195,7 +195,7 @@ public class SlitteSplashScreenActivity extends Activity
                                 if(adActive)
                                 {
                                     // move on after special timeframe (only if we show ad, other the onAnimationEnd move on)
-                                    timerSubscription = Observable.timer(3, TimeUnit.SECONDS).subscribe(new Observer<Long>()
+                                    timerSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>()
                                     {
                                         @Override
                                         public void onCompleted()
@@ -371,6 +371,13 @@ public class SlitteSplashScreenActivity extends Activity
     {
         super.onDestroy();
 
+        // a pending ad or timer must not hand off from a destroyed splash
+        if (adSubscription != null)
+            adSubscription.unsubscribe();
+
+        if (timerSubscription != null)
+            timerSubscription.unsubscribe();
+
         if(adView != null)
             adView.onDestroy();
     }
@@ -500,8 +507,8 @@ public class SlitteSplashScreenActivity extends Activity
                 if (file != null && file.exists())
                 {
                     Bitmap bmp = null;
-                    // Decoding failures, out-of-memory included, leave the main image null. The
-                    // branding decode has no such guard.
+                    // Decoding failures, out-of-memory included, leave the main image null, as
+                    // they leave the branding null below.
                     try
                     {
                         bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -517,7 +524,14 @@ public class SlitteSplashScreenActivity extends Activity
                 File fileBranding = new File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.SplashscreenBranding, "splashscreen_branding_image.png"));
                 if (fileBranding != null && fileBranding.exists())
                 {
-                    retval.branding = BitmapFactory.decodeFile(fileBranding.getAbsolutePath());
+                    try
+                    {
+                        retval.branding = BitmapFactory.decodeFile(fileBranding.getAbsolutePath());
+                    }
+                    catch (Throwable e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
 
                 subscriber.onNext(retval);

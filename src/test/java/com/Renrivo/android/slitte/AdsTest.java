@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
@@ -96,6 +100,44 @@ public class AdsTest
         EventBus.getInstance().post(new OnSelectTapEvent(2, null, OnSelectTapEvent.TapEventType.TAPPID, false));
         idle(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.adContainer).getVisibility());
-        assertEquals(1, ((ViewGroup) main.findViewById(R.id.flAdView)).getChildCount());
+        ViewGroup listBanner = (ViewGroup) main.findViewById(R.id.flAdView);
+        assertEquals(1, listBanner.getChildCount());
+        // leaving the album list destroys its banner
+        EventBus.getInstance().post(new OnSelectTapEvent(1, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+        idle(1000);
+        assertEquals(0, listBanner.getChildCount());
+    }
+
+    @Test
+    public void startTimerHandsOffOnTheMainThreadAndNotFromADestroyedSplash()
+    {
+        // the start ad stays in flight; the main thread's queue and the timer are the test's
+        TestScheduler main = new TestScheduler(), timer = new TestScheduler();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook()
+        {
+            @Override
+            public Scheduler getMainThreadScheduler()
+            {
+                return main;
+            }
+        });
+        AndroidSchedulers.reset();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        RxJavaHooks.setOnComputationScheduler(s -> timer);
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_NEW_APP_START_COUNT", 9);
+        Robolectric.buildActivity(SlitteSplashScreenActivity.class, new Intent()).setup();
+        main.triggerActions();
+        timer.advanceTimeBy(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.triggerActions();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a splash destroyed (e.g. rotated) before its timer fires does not start the main screen
+        ActivityController<SlitteSplashScreenActivity> splash = Robolectric.buildActivity(SlitteSplashScreenActivity.class, new Intent()).setup();
+        main.triggerActions();
+        splash.destroy();
+        timer.advanceTimeBy(3, TimeUnit.SECONDS);
+        main.triggerActions();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

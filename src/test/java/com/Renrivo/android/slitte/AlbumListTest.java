@@ -87,9 +87,12 @@ public class AlbumListTest
         list.setSelection(20);
         idle();
         assertEquals(40, list.getAdapter().getCount() - 1);
-        // two scroll events at the end before the page arrives
+        // two scroll events at the end before the worker starts
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
         f.onScroll(list, 33, 8, 41);
         f.onScroll(list, 33, 8, 41);
+        worker.forEach(Runnable::run);
         idle();
         assertEquals(42, list.getAdapter().getCount() - 1);
         list.setSelection(42);

@@ -20,6 +20,7 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import rx.android.plugins.RxAndroidPlugins;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.plugins.RxJavaHooks;
 
@@ -49,6 +50,7 @@ public class TestSlitteApp extends SlitteApp
             throw new IllegalStateException(e);
         }
         RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
         AndroidSchedulers.reset();
         super.onCreate();
     }

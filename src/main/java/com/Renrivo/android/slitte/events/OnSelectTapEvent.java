@@ -20,10 +20,9 @@ public class OnSelectTapEvent {
         type = TapEventType.UNKNOWN;
         this.name = name;
         this.text = name;
-        // Integer.getInteger reads a system property with this name, not the name parsed as a
-        // number, so tappID and position are Integer.MIN_VALUE unless such a property exists.
-        tappID = Integer.getInteger(name, Integer.MIN_VALUE);
-        position = Integer.getInteger(name, Integer.MIN_VALUE);
+        // A numeric name is also the tappID and position; otherwise both are Integer.MIN_VALUE.
+        tappID = toNumber(name);
+        position = toNumber(name);
     }
 
     public OnSelectTapEvent(String name, String params, boolean menuForceClose) {
@@ -32,8 +31,8 @@ public class OnSelectTapEvent {
         type = TapEventType.UNKNOWN;
         this.name = name;
         this.text = name;
-        tappID = Integer.getInteger(name, Integer.MIN_VALUE);
-        position = Integer.getInteger(name, Integer.MIN_VALUE);
+        tappID = toNumber(name);
+        position = toNumber(name);
     }
 
     public OnSelectTapEvent(int id, String params, TapEventType type, boolean onlyNormalTapp) {
@@ -144,6 +143,14 @@ public class OnSelectTapEvent {
                     text = name;
                     break;
             }
+        }
+    }
+
+    private static int toNumber(String name) {
+        try {
+            return Integer.parseInt(name);
+        } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
         }
     }
 

@@ -98,8 +98,11 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment
 		if (adSubscription != null) {
 			adSubscription.unsubscribe();
 		}
-		// Dropping the reference lets the next onActivityCreated request a fresh banner, since it
-		// only subscribes while adView is null.
+		// The banner goes with its view: it is destroyed here, as onDestroy no longer sees it, and
+		// dropping the reference lets the next onActivityCreated request a fresh one, since it only
+		// subscribes while adView is null.
+		if (adView != null)
+			adView.onDestroy();
 		adView = null;
 	}
 
@@ -487,15 +490,15 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment
 	private void loadMoreItems(int _offset, int _limit)
 	{
 		Logger.enter();
+		// The flag is set on the UI thread before the worker starts, so a further onScroll cannot
+		// start a second load of the same page.
+		m_loadingMore = true;
 		TaskExecutor.executeAsyncTask(new AsyncTask<Integer, Void, ArrayList<T>>()
 		{
 
 			@Override
 			protected ArrayList<T> doInBackground(Integer... params)
 			{
-				// The flag is set on the worker thread, so onScroll may fire another load before
-				// it is visible on the UI thread.
-				m_loadingMore = true;
 				return getItems(params[0], params[1]);
 			}
 
