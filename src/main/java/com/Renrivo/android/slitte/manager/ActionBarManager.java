@@ -176,8 +176,8 @@ public class ActionBarManager implements OnTappScrollInterface{
                 ||(_scrollY > 0 && !(m_rlActionBar.getTranslationY() > 0))
                 ||(actionBarScrolledUp && _scrollY > SCROLL_SPEED_THRESHOLD)) {
             float currentActionBarPosition = m_rlActionBar.getTranslationY() + _scrollY;
-            // This is how far the bar has overshot past fully hidden. Lines 191-192 use it to
-            // slide vChaynsId up by the same overshoot.
+            // This is how far the bar has overshot past fully hidden. The else branch below uses it
+            // to slide vChaynsId up by the same overshoot.
             float finalFullyHiddenActionBarPosition = endTranslationY - currentActionBarPosition;
             // Near the top of the content, the bar snaps fully open (0). Deeper in the content, a
             // slow reveal, or a reveal while vChaynsId is already at rest, leaves the bar
@@ -426,7 +426,7 @@ public class ActionBarManager implements OnTappScrollInterface{
                             final Bitmap fBitmap = bitmap;
                             // When the cover image changes, the video is started invisible while
                             // the new image fades in. It is faded to full alpha
-                            // COVER_FADE_DURATION ms later, on line 401.
+                            // COVER_FADE_DURATION ms later, by the postDelayed below.
                             if ((getLastCoverImageBitmap() != null) && (fBitmap != null) && (!bitmap.sameAs(getLastCoverImageBitmap()))) {
                                 videoDelay = COVER_FADE_DURATION;
                                 m_vtvVideo.post(new Runnable() {
@@ -610,13 +610,11 @@ public class ActionBarManager implements OnTappScrollInterface{
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlActionBarContent.getLayoutParams();
-                    params.height = ActionBarManager.getActionBarHeight2();
+                    params.height = ActionBarManager.calculateRawActionBarHeight();
                     rlActionBarContent.setLayoutParams(params);
 
                     ViewGroup.LayoutParams layoutParams = vMenuHeaderPlaceholder.getLayoutParams();
-                    int i = ActionBarManager.getActionBarHeight2();
-                    int dimensionPixelSize = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
-                    layoutParams.height = (i + (dimensionPixelSize * (chaynsIDVisible ? 2 : 1)));
+                    layoutParams.height = ActionBarManager.getActionBarHeight();
                     vMenuHeaderPlaceholder.setLayoutParams(layoutParams);
                 }
             });
@@ -665,20 +663,18 @@ public class ActionBarManager implements OnTappScrollInterface{
      * ID is visible. Example: raw 399, strip 60, visible gives 519.
      */
     public static int getActionBarHeight(){
-        int actionBarHeight2 = getActionBarHeight2();
-        int dimensionPixelSize = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
-        return (actionBarHeight2 + ((chaynsIDVisible ? 2 : 1) * dimensionPixelSize));
+        return calculateRawActionBarHeight() + (chaynsIDVisible ? 2 : 1) * SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
     }
 
     public static int getRawActionBarHeight(){
-        return getActionBarHeight2();
+        return calculateRawActionBarHeight();
     }
 
     /**
      * The height is recomputed on every call, so the static cache fields serve only as shared
      * state for other readers. It returns 0 whenever the title image is disabled or toggled off.
      */
-    private static int getActionBarHeight2(){
+    private static int calculateRawActionBarHeight(){
         if(titleImageHide && !titleImageToggled) {
             WindowManager wm = (WindowManager) SlitteApp.getAppContext().getSystemService(SlitteApp.getAppContext().WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -710,11 +706,10 @@ public class ActionBarManager implements OnTappScrollInterface{
                     }
                 }
             }
-            int pxToDp2 = StaticMethods.pxToDp2(m_actionBarHeight);
-            int dimensionPixelSize = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
             // This value is in dp, not px, for use by the web view. getActionBarHeightForWebView
             // overwrites it.
-            m_actionBarHeightForWebView = (pxToDp2 + StaticMethods.pxToDp2(dimensionPixelSize * (chaynsIDVisible ? 2 : 1)));
+            m_actionBarHeightForWebView = StaticMethods.pxToDp2(m_actionBarHeight)
+                    + StaticMethods.pxToDp2(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal) * (chaynsIDVisible ? 2 : 1));
         } else{
             m_actionBarHeight = 0;
         }
