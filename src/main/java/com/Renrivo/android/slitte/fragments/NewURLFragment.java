@@ -51,7 +51,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
     private Bundle m_webViewBundle;
 
     private ProgressBar mpbURLTabLoading;
-    private RelativeLayout mTest;
+    private RelativeLayout mRootLayout;
     private View m_dummyHeader;
     private boolean m_forceReload;
     private int lastScrollY;
@@ -61,7 +61,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained across configuration changes, so m_webView, mTest and
+        // The instance is retained across configuration changes, so m_webView, mRootLayout and
         // m_webViewBundle survive and onCreateView can reuse the existing layout.
         setRetainInstance(true);
         // evtl. als Parameter uebergebenen Tab ermitteln
@@ -82,13 +82,13 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view tree is built once per retained instance; later calls return the same mTest.
-        if (mTest == null) {
+        // The view tree is built once per retained instance; later calls return the same mRootLayout.
+        if (mRootLayout == null) {
 
-            mTest = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
-            RelativeLayout rlTappPlaceholderContainer = (RelativeLayout) mTest.findViewById(R.id.rlTappPlaceholderContainer);
-            mpbURLTabLoading = (ProgressBar) mTest.findViewById(R.id.pbURLTabLoading);
-            FloatingActionButton fabWebView = (FloatingActionButton) mTest.findViewById(R.id.fabWebView);
+            mRootLayout = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
+            RelativeLayout rlTappPlaceholderContainer = (RelativeLayout) mRootLayout.findViewById(R.id.rlTappPlaceholderContainer);
+            mpbURLTabLoading = (ProgressBar) mRootLayout.findViewById(R.id.pbURLTabLoading);
+            FloatingActionButton fabWebView = (FloatingActionButton) mRootLayout.findViewById(R.id.fabWebView);
             Tab tab;
             // The tab attached to an existing WebView wins over mTab; tab must not be null here or
             // the color setup throws.
@@ -104,8 +104,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 
             m_webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            m_dummyHeader = mTest.findViewById(R.id.llUrlTappContainer);
-            ((LinearLayout) mTest.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
+            m_dummyHeader = mRootLayout.findViewById(R.id.llUrlTappContainer);
+            ((LinearLayout) mRootLayout.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
 
             if (getWebView() != null) {
                 getWebView().setIamKioskMode(m_IamKioskMode);
@@ -158,34 +158,34 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
             if (AdManager.getINSTANCE().isAvailable()) {
                 // The ad stream first delivers a not-ready view to remember, then null to signal
                 // that the remembered view became ready and should be shown.
-                AdManager.getINSTANCE().showBanner(getActivity(), (ViewGroup) mTest.findViewById(R.id.flAdView), AdDataHolder.getINSTANCE().getTappAd(tab.getTappID())).subscribe(new Observer<IAdView>() {
+                AdManager.getINSTANCE().showBanner(getActivity(), (ViewGroup) mRootLayout.findViewById(R.id.flAdView), AdDataHolder.getINSTANCE().getTappAd(tab.getTappID())).subscribe(new Observer<IAdView>() {
                     @Override
                     public void onCompleted() {
                         // Completion or error hides the ad area and forgets the view.
                         adView = null;
-                        mTest.findViewById(R.id.adContainer).setVisibility(View.GONE);
-                        mTest.findViewById(R.id.adPlaceholder).setVisibility(View.GONE);
+                        mRootLayout.findViewById(R.id.adContainer).setVisibility(View.GONE);
+                        mRootLayout.findViewById(R.id.adPlaceholder).setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         adView = null;
-                        mTest.findViewById(R.id.adContainer).setVisibility(View.GONE);
-                        mTest.findViewById(R.id.adPlaceholder).setVisibility(View.GONE);
+                        mRootLayout.findViewById(R.id.adContainer).setVisibility(View.GONE);
+                        mRootLayout.findViewById(R.id.adPlaceholder).setVisibility(View.GONE);
 
                     }
 
                     @Override
-                    public void onNext(IAdView adView1) {
-                        if (adView == null && adView1 != null && !adView1.isReady()) {
-                            adView = adView1;
+                    public void onNext(IAdView _adView) {
+                        if (adView == null && _adView != null && !_adView.isReady()) {
+                            adView = _adView;
 
 
-                        } else if (adView1 == null && adView != null && adView.isReady()) {
+                        } else if (_adView == null && adView != null && adView.isReady()) {
                             adView.show();
                             // The slide-in animation runs only the first time the container
                             // becomes visible.
-                            if (mTest.findViewById(R.id.adContainer).getVisibility() == View.GONE) {
+                            if (mRootLayout.findViewById(R.id.adContainer).getVisibility() == View.GONE) {
                                 Animation animation = AnimationUtils.loadAnimation(SlitteApp.getAppContext(), R.anim.bottom_up);
                                 animation.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
@@ -198,10 +198,10 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
                                         // After the animation the placeholder is shown and the
                                         // floating button margins are recalculated so the button
                                         // clears the ad.
-                                        mTest.findViewById(R.id.adPlaceholder).setVisibility(View.VISIBLE);
+                                        mRootLayout.findViewById(R.id.adPlaceholder).setVisibility(View.VISIBLE);
                                         if (m_webView != null) {
                                             if (m_webView.getRefreshView() != null) {
-                                                ((IChaynsWebView.AdContainerListener) ((ChaynsWebView) m_webView.getRefreshView()).getChaynsCalls()).recalculateFABMargin();
+                                                m_webView.getRefreshView().getChaynsCalls().recalculateFABMargin();
                                             }
                                         }
                                         if (getActivity() != null) {
@@ -217,8 +217,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
                                     }
                                 });
 
-                                mTest.findViewById(R.id.adContainer).setAnimation(animation);
-                                mTest.findViewById(R.id.adContainer).setVisibility(View.VISIBLE);
+                                mRootLayout.findViewById(R.id.adContainer).setAnimation(animation);
+                                mRootLayout.findViewById(R.id.adContainer).setVisibility(View.VISIBLE);
 
 
                             }
@@ -228,7 +228,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
             }
         }
 
-        return mTest;
+        return mRootLayout;
     }
 
     public void recalculateView() {
@@ -414,6 +414,6 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
     public int getFABMargin() {
 
         // The floating button margin equals the ad container height, or 0 before the view exists.
-        return mTest != null && mTest.findViewById(R.id.adContainer) != null ? mTest.findViewById(R.id.adContainer).getHeight() : 0;
+        return mRootLayout != null && mRootLayout.findViewById(R.id.adContainer) != null ? mRootLayout.findViewById(R.id.adContainer).getHeight() : 0;
     }
 }
