@@ -48,9 +48,6 @@ public class ChaynsIDActivity extends BaseFragmentWebActivity
 
         Bundle args = new Bundle();
 
-        // This local shadows the field. handleIntent assigns the field too, so both end up holding
-        // the same tab.
-        Tab tab = null;
         if(this.getIntent() != null)
         {
             // handle this intent by an own method
