@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class C2DMMessageManager
 {
     public static final String INTENT_EXTRA_TAPP_ID = "INTENT_EXTRA_TAPP_ID";
-    private static final int NOTIFICATION_ID = 6515;
+    public static final int NOTIFICATION_ID = 6515;
     private static C2DMMessageManager INSTANCE;
 
     private final HashMap<String, ArrayList<JsonPushEventModel>> m_groupedNotifications = new HashMap<>();

@@ -282,12 +282,12 @@ public class SlitteSplashScreenActivity extends Activity
                     Preferences.removePreference(SlitteApp.getAppContext(), "PREF_APP_START_SOUND_ENABLED");
                 }
 
-                boolean FirstStart = Preferences.getPreference(SlitteApp.getAppContext(),
+                boolean bFirstStart = Preferences.getPreference(SlitteApp.getAppContext(),
                         "first_start", true);
 
                 // increase the app start count
-                int m_bAppStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
-                Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", ++m_bAppStartCount);
+                int nAppStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
+                Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", ++nAppStartCount);
 
                 // register this user as new
                 // allow to play the audio
@@ -297,7 +297,7 @@ public class SlitteSplashScreenActivity extends Activity
                     Preferences.setPreference(SlitteApp.getAppContext(), "PREF_AUDIO_PLAY_IN_BACKGROUND", true);
                 }
 
-                if(!FirstStart)
+                if(!bFirstStart)
                 {
                     // if we don't start the first time after installing the app -> just speed up the updating process
                     SlitteApp.setIsSplashscreenGetSlitteData(true);
@@ -310,7 +310,7 @@ public class SlitteSplashScreenActivity extends Activity
                 try
                 {
                     // remove all messages from the notification area
-                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6515);
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(C2DMMessageManager.NOTIFICATION_ID);
                 }
                 catch (Exception e)
                 {

@@ -166,12 +166,12 @@ public class SplashStartTest
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("tappID", 3).putExtra("message", "Hello"));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Intent tap = shadowOf(shadowOf(notifications).getNotification(6515).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(C2DMMessageManager.NOTIFICATION_ID).contentIntent).getSavedIntent();
         assertEquals("[{\"tappID\":3,\"message\":\"Hello\"}]", new Gson().toJson(C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications("3")));
         assertNull(C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications("3"));
 
         start(tap);
-        assertNull(shadowOf(notifications).getNotification(6515));
+        assertNull(shadowOf(notifications).getNotification(C2DMMessageManager.NOTIFICATION_ID));
         assertFalse(Preferences.exists(app, "PREFERENCES_NOTIFICATION_MESSAGES"));
         Intent main = animate();
         assertEquals(SlitteSplashScreenActivity.SPLASH_INTENT_NOTIFICATION, main.getAction());
