@@ -27,7 +27,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the single-tapp window, its results back to the page, time logging. */
+/** The single-tapp window, its results back to the page, time logging. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleTappWindowTest
 {

@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a tapp's page in NewURLFragment (hosted by ChaynsIDActivity), pushes, the page's call bridge. */
+/** A tapp's page in NewURLFragment (hosted by ChaynsIDActivity), pushes, the page's call bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTappTest
 {
